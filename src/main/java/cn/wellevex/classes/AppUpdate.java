@@ -32,7 +32,7 @@ public class AppUpdate {
             public void run() {
                 try {
                     final String packageName = mContext.getPackageName();
-                    String url = "https://admin.app-vendor.example/webserver/appupdate.aspx?package=" + packageName;
+                    String url = StaticClass.server + "appupdate.aspx?package=" + packageName;
                     Http http = new Http();
                     http.getHttp(url, new HttpCallback() {
                         @Override

@@ -224,6 +224,16 @@ public class DayLayout extends LinearLayout {
                     JSONObject objParam = new JSONObject();
                     objParam.put("place_id", place_id);
                     objParam.put("date", date);
+                    new Http().postHttp(StaticClass.server + "gettide.aspx", objParam.toString(), new HttpCallback() {
+                        @Override
+                        public void result(String data) {
+                            try {
+                                handler.obtainMessage(0, new JSONObject(data)).sendToTarget();
+                            } catch (Exception ex) {
+                                Logs.addLog(tag, ex);
+                            }
+                        }
+                    });
                 } catch (Exception ex) {
                     Logs.addLog(tag, ex);
                 }

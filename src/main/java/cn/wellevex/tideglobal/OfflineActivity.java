@@ -28,6 +28,8 @@ import cn.wellevex.classes.AppUpdate;
 import cn.wellevex.classes.BaseActivity;
 import cn.wellevex.classes.ChartMarkerView;
 import cn.wellevex.classes.DatabaseHelper;
+import cn.wellevex.classes.Http;
+import cn.wellevex.classes.HttpCallback;
 import cn.wellevex.classes.Logs;
 import cn.wellevex.classes.LunarCalendar;
 import cn.wellevex.classes.PortAdapter;
@@ -79,6 +81,8 @@ public class OfflineActivity extends BaseActivity {
     DownloadManager downManager;
     DownLoadCompleteReceiver receiver;
     long downManagerID = 0;
+    // polls the download's progress until the sync ends
+    ScheduledExecutorService ses;
     SQLiteDatabase db = null;
     DatabaseHelper dbHelper;
     String fileTideData = "";
@@ -121,7 +125,8 @@ public class OfflineActivity extends BaseActivity {
                         sp_port.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                iniTide(StaticClass.date, listPort.get(position).ID);
+                                StaticClass.port = listPort.get(position).ID;
+                                iniTide(StaticClass.date, StaticClass.port);
                             }
 
                             @Override
@@ -146,18 +151,16 @@ public class OfflineActivity extends BaseActivity {
                         if (local_version.equalsIgnoreCase("")) {
                             local_version = "无";
                         }
+                        txt_net_version.setText(net_version);
+                        txt_local_version.setText(local_version);
                         if (!net_version.equalsIgnoreCase(local_version)) {
                             iniTideData();
                         } else {
                             iniPort();
-                            // With no stored port, this break also skips the two version labels
-                            // below.
                             if (StaticClass.stHelper.GetSetting("port").equalsIgnoreCase("")) break;
-                            StaticClass.port = StaticClass.stHelper.GetSetting("port");
+                            StaticClass.port = new JSONObject(StaticClass.stHelper.GetSetting("port")).getString("place_id");
                             iniTide(StaticClass.date,StaticClass.port);
                         }
-                        txt_net_version.setText(net_version);
-                        txt_local_version.setText(local_version);
                         break;
                     }
                     case 4: {
@@ -325,6 +328,16 @@ public class OfflineActivity extends BaseActivity {
                 try {
                     JSONObject objParam = new JSONObject();
                     objParam.put("flag", StaticClass.flag);
+                    new Http().postHttp(StaticClass.server + "getuserinfo.aspx", objParam.toString(), new HttpCallback() {
+                        @Override
+                        public void result(String data) {
+                            try {
+                                handler.obtainMessage(5, new JSONObject(data)).sendToTarget();
+                            } catch (Exception ex) {
+                                Logs.addLog(tag, ex);
+                            }
+                        }
+                    });
                 } catch (Exception ex) {
                     Logs.addLog(tag, ex);
                 } finally {
@@ -357,8 +370,8 @@ public class OfflineActivity extends BaseActivity {
                     request.setTitle("潮汐数据");
                     request.setDescription("离线数据正在下载");
                     request.setAllowedOverRoaming(false);
-                    // The completion receiver reads fileTideData, so this path must name the same
-                    // file that the request below writes to /TideGlobal/tidedata.txt.
+                    // The completion receiver reads fileTideData, the file that the request below
+                    // writes.
                     fileTideData = StaticClass.getSdCardPath(mContext) + "TideGlobal/";
                     File fileInfo = new File(fileTideData);
                     if (!fileInfo.exists()) {
@@ -370,9 +383,9 @@ public class OfflineActivity extends BaseActivity {
                     if (file.exists()) {
                         file.delete();
                     }
-                    request.setDestinationInExternalPublicDir("/TideGlobal/", "tidedata.txt");
+                    request.setDestinationUri(Uri.fromFile(file));
                     downManagerID = downManager.enqueue(request);
-                    ScheduledExecutorService ses = Executors.newSingleThreadScheduledExecutor();
+                    ses = Executors.newSingleThreadScheduledExecutor();
                     // Polls progress every 2 seconds, starting at once. For example, 512000 of
                     // 2048000 bytes gives 25. Byte counts above the int range make Integer.valueOf
                     // throw, and that tick is only logged.
@@ -481,6 +494,7 @@ public class OfflineActivity extends BaseActivity {
                             } catch (Exception ex) {
                                 Logs.addLog(tag, ex);
                             } finally {
+                                ses.shutdownNow();
                                 dismissProgressDialog();
                                 MessageBox("同步数据完成");
                                 Message msg = new Message();
@@ -563,6 +577,21 @@ public class OfflineActivity extends BaseActivity {
             txt_height2 = (TextView) findViewById(R.id.txt_height2);
             txt_height3 = (TextView) findViewById(R.id.txt_height3);
 
+            // Saves the chosen port's names and ID as the stored "port" setting. The
+            // name header reads from that setting.
+            for (int i = 0; i < listPort.size(); i++) {
+                PortClass port = listPort.get(i);
+                if (port.ID.equalsIgnoreCase(portid)) {
+                    JSONObject objPort = new JSONObject();
+                    objPort.put("land_name", port.LandName);
+                    objPort.put("country_name", port.CountryName);
+                    objPort.put("province_name", port.ProvinceName);
+                    objPort.put("port_name", port.PortName);
+                    objPort.put("place_id", port.ID);
+                    StaticClass.stHelper.PutSetting("port", objPort.toString());
+                    break;
+                }
+            }
             JSONObject objPort = new JSONObject(StaticClass.stHelper.GetSetting("port"));
             txt_name.setText(objPort.getString("land_name") + " " + objPort.getString("country_name") + " " + objPort.getString("province_name") + " " + objPort.getString("port_name"));
 
@@ -571,21 +600,6 @@ public class OfflineActivity extends BaseActivity {
                 public void run() {
                     Looper.prepare();
                     try {
-                        // Saves the chosen port's names and ID as the stored "port" setting. The
-                        // name header reads from that setting.
-                        for (int i = 0; i < listPort.size(); i++) {
-                            PortClass port = listPort.get(i);
-                            if (port.ID.equalsIgnoreCase(portid)) {
-                                JSONObject objPort = new JSONObject();
-                                objPort.put("land_name", port.LandName);
-                                objPort.put("country_name", port.CountryName);
-                                objPort.put("province_name", port.ProvinceName);
-                                objPort.put("port_name", port.PortName);
-                                objPort.put("place_id", port.ID);
-                                StaticClass.stHelper.PutSetting("port", objPort.toString());
-                                break;
-                            }
-                        }
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                         Date date = sdf.parse(StaticClass.date);
                         Calendar calendar = Calendar.getInstance();
@@ -952,7 +966,7 @@ public class OfflineActivity extends BaseActivity {
                                 default:
                                     break;
                             }
-                            JSONObject objData = new JSONObject();
+                            objData = new JSONObject();
                             objData.put("time", arrayTime);
                             objData.put("height", arrayHeight);
                             objData.put("max", max);
@@ -1262,7 +1276,7 @@ public class OfflineActivity extends BaseActivity {
 
     /**
      * Fills the table rows in order and skips empty slots, so later entries move up. Rows beyond
-     * the list are not cleared and keep their earlier text.
+     * the list are cleared.
      */
     private void iniTable(JSONObject objData) {
         try {
@@ -1306,6 +1320,9 @@ public class OfflineActivity extends BaseActivity {
                 item.height = height4;
                 item.type = type4;
                 list.add(item);
+            }
+            while (list.size() < 4) {
+                list.add(new tableItem());
             }
             for (int i = 0; i < list.size(); i++) {
                 switch (i) {
@@ -1355,11 +1372,11 @@ public class OfflineActivity extends BaseActivity {
     }
 
     /**
-     * Reads "HH:mm" as the hour plus minutes divided by 100, so "13:30" becomes 13.30. The string
+     * Reads "HH:mm" as the hour plus minutes divided by 60, so "13:30" becomes 13.5. The string
      * must contain a colon, or indexing [1] throws.
      */
     private float ParseTime(String time) {
-        return Float.parseFloat(time.split(":")[0]) + Float.parseFloat(time.split(":")[1]) / 100;
+        return Float.parseFloat(time.split(":")[0]) + Float.parseFloat(time.split(":")[1]) / 60;
     }
 
     /**

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.wellevex.classes.BaseActivity;
+import cn.wellevex.classes.Http;
+import cn.wellevex.classes.HttpCallback;
 import cn.wellevex.classes.Logs;
 import cn.wellevex.classes.StaticClass;
 
@@ -80,6 +82,16 @@ public class PortActivity extends BaseActivity
                     JSONObject obJ = new JSONObject();
                     obJ.put("latitude", StaticClass.latitude);
                     obJ.put("lngitude", StaticClass.lngitude);
+                    new Http().postHttp(StaticClass.server + "getports.aspx", obJ.toString(), new HttpCallback() {
+                        @Override
+                        public void result(String data) {
+                            try {
+                                handler.obtainMessage(0, new JSONObject(data)).sendToTarget();
+                            } catch (Exception ex) {
+                                Logs.addLog(tag, ex);
+                            }
+                        }
+                    });
                 } catch (Exception ex)
                 {
                     Logs.addLog(tag,ex);

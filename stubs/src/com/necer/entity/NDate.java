@@ -1,0 +1,12 @@
+/* Stand-in for the calendar view library, which no registry serves: a plain view that keeps its date. */
+package com.necer.entity;
+
+import org.joda.time.LocalDate;
+
+public class NDate {
+    public LocalDate localDate;
+
+    public NDate(LocalDate localDate) {
+        this.localDate = localDate;
+    }
+}
