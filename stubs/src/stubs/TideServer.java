@@ -33,7 +33,7 @@ public class TideServer {
     static final int WINDOW_BEFORE = 3;
     static final int WINDOW_AFTER = 7;
 
-    final JSONObject data;
+    public final JSONObject data;
     final HttpServer server;
     // flag -> end date of the members
     final Map<String, String> members = new HashMap<>();

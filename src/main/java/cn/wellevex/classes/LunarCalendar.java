@@ -1,17 +1,18 @@
 package cn.wellevex.classes;
 
 import com.nlf.calendar.Lunar;
+import com.nlf.calendar.Solar;
 
 import java.util.Calendar;
 
 /**
- * The lunar date of a day.
+ * The lunar date of the calendar's day (its year, month and day, whatever its time zone).
  */
 public class LunarCalendar {
     Lunar lunar;
 
     public LunarCalendar(Calendar calendar) {
-        lunar = Lunar.fromDate(calendar.getTime());
+        lunar = Solar.fromYmd(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)).getLunar();
     }
 
     /**

@@ -461,9 +461,6 @@ public class OfflineActivity extends BaseActivity {
                                 JSONArray port = objData.getJSONArray("port");
                                 JSONArray tide = objData.getJSONArray("tide");
                                 StaticClass.stHelper.PutSetting("local_version", date.replace("-", ""));
-                                Message msg = new Message();
-                                msg.what = 3;
-                                handler.sendMessage(msg);
                                 showProgressDialog(mContext, "开始同步");
                                 // The inserts below only add rows, and nothing here deletes
                                 // earlier ones. Any reset of BD_Port and BD_Tide has to happen in
@@ -491,6 +488,11 @@ public class OfflineActivity extends BaseActivity {
                                     String s = "INSERT INTO BD_Tide(PortID,Date,DateN,Data)VALUES(?,?,?,?);";
                                     db.execSQL(s + "", new Object[]{PortID, Date, DateN, Data});
                                 }
+                                // The versions and the stored port's day are shown once the tables are
+                                // filled, not while they are rebuilt.
+                                Message msg = new Message();
+                                msg.what = 3;
+                                handler.sendMessage(msg);
                             } catch (Exception ex) {
                                 Logs.addLog(tag, ex);
                             } finally {
@@ -528,7 +530,8 @@ public class OfflineActivity extends BaseActivity {
                     String[] whereData = new String[]{};
                     String orderby = "ID ASC";
                     Cursor cursor = db.query("BD_Port", columns, where, whereData, null, null, orderby);
-                    listPort = new ArrayList<>();
+                    // Filled apart and swapped in whole, since a sync can run two of these at once.
+                    ArrayList<PortClass> list = new ArrayList<>();
                     while (cursor.moveToNext()) {
                         String ID = cursor.getString(0);
                         String LandName = cursor.getString(1);
@@ -541,9 +544,10 @@ public class OfflineActivity extends BaseActivity {
                         port.CountryName = CountryName;
                         port.ProvinceName = ProvinceName;
                         port.PortName = PortName;
-                        listPort.add(port);
+                        list.add(port);
                     }
                     cursor.close();
+                    listPort = list;
                     Message msg = new Message();
                     msg.what = 2;
                     handler.sendMessage(msg);
