@@ -120,9 +120,9 @@ public class OfflineTest extends AppTest {
         assertEquals(55, DatabaseUtils.queryNumEntries(offline.db, "BD_Tide"));
         assertEquals("[上海 - 中国 - 亚洲]", texts(offline.sp_port.getSelectedView()).subList(1, 2).toString());
         assertEquals("[中国香港 - 亚洲]", texts(offline.sp_port.getAdapter().getView(4, null, offline.sp_port)).subList(1, 2).toString());
-        Thread.sleep(2200);
-        waitFor(() -> true);
         assertEquals(View.INVISIBLE, offline.txt_progress.getVisibility());
+        // the host's download cursor gives no byte counts, so the poller is checked itself
+        assertTrue(offline.ses.isShutdown());
     }
 
     @Test
@@ -147,6 +147,10 @@ public class OfflineTest extends AppTest {
         offline.calendar.jumpDate(plusDays(28));
         waitFor(() -> of(offline, R.id.txt_date).equals(later));
         assertEquals("亚洲 中国 福建 厦门", of(offline, R.id.txt_name));
+
+        OfflineActivity again = (OfflineActivity) start();
+        waitFor(() -> again.sp_port.getSelectedItemPosition() == 2 && of(again, R.id.txt_date).equals(today));
+        assertEquals("亚洲 中国 福建 厦门", of(again, R.id.txt_name));
 
         offline.db.delete("BD_Tide", "PortID = ?", new String[]{"1003"});
         offline.calendar.jumpDate(TODAY);
