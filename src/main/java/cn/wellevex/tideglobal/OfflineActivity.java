@@ -560,8 +560,8 @@ public class OfflineActivity extends BaseActivity {
     }
 
     /**
-     * Shows the stored port name at once, then computes the day's curve and extremes on a worker
-     * thread. The result is posted as message 4.
+     * Stores the chosen port and shows its name at once, then computes the day's curve and
+     * extremes on a worker thread. The result is posted as message 4.
      */
     private void iniTide(String date, String portid) {
         try {

@@ -22,6 +22,12 @@ public class StartTest extends AppTest {
         assertTrue(main instanceof MainActivity);
         assertTrue(main.isFinishing());
         assertTrue(next(main) instanceof LoginActivity);
+
+        settings().edit().putString("soft_type", "offline").commit();
+        Activity offline = start();
+        assertTrue(offline instanceof OfflineActivity);
+        assertTrue(offline.isFinishing());
+        assertTrue(next(offline) instanceof LoginActivity);
     }
 
     @Test
