@@ -1,21 +1,26 @@
-/* Stand-in for the calendar view library, which no registry serves: a plain view that keeps its date. */
+/* Stand-in for the calendar view library, which no registry serves: the platform's CalendarView, telling the listener of the day picked. */
 package com.necer.calendar;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
+import android.widget.CalendarView;
 
 import com.necer.entity.NDate;
 import com.necer.listener.OnCalendarChangedListener;
 
 import org.joda.time.LocalDate;
 
-public class Miui10Calendar extends View {
+public class Miui10Calendar extends CalendarView {
     OnCalendarChangedListener listener;
-    NDate date;
 
     public Miui10Calendar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOnDateChangeListener(new OnDateChangeListener() {
+            @Override
+            public void onSelectedDayChange(CalendarView view, int year, int month, int dayOfMonth) {
+                tell(new LocalDate(year, month + 1, dayOfMonth));
+            }
+        });
     }
 
     public void setOnCalendarChangedListener(OnCalendarChangedListener listener) {
@@ -26,9 +31,14 @@ public class Miui10Calendar extends View {
      * Shows the day "yyyy-MM-dd" and tells the listener, as a tap on that day would.
      */
     public void jumpDate(String formatDate) {
-        date = new NDate(LocalDate.parse(formatDate));
+        LocalDate day = LocalDate.parse(formatDate);
+        setDate(day.toDate().getTime());
+        tell(day);
+    }
+
+    void tell(LocalDate day) {
         if (listener != null) {
-            listener.onCalendarDateChanged(date, true);
+            listener.onCalendarDateChanged(new NDate(day), true);
         }
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the calendar view library, which no registry serves: a plain view that keeps its date. */
+/* Stand-in for the calendar view library, which no registry serves: the day that the calendar view tells. */
 package com.necer.entity;
 
 import org.joda.time.LocalDate;

@@ -1,4 +1,4 @@
-/* Stand-in for the calendar view library, which no registry serves: a plain view that keeps its date. */
+/* Stand-in for the calendar view library, which no registry serves: what the calendar view tells of the day picked. */
 package com.necer.listener;
 
 import com.necer.entity.NDate;
