@@ -22,9 +22,9 @@ public class SmartScrollView extends ScrollView {
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
         try {
-            // At position 0 the top callback fires, and so does the centre callback unless the
-            // content also ends exactly at the bottom edge.
+            // At position 0 the top callback fires, and the centre callback does not.
             if (getScrollY() == 0) {
                 if (onScrollListener != null) {
                     onScrollListener.onScrollTop();
@@ -34,17 +34,15 @@ public class SmartScrollView extends ScrollView {
             // and logged.
             View s = getChildAt(getChildCount() - 1);
             int d = s.getBottom();
-            // Bottom is reached only when the difference is exactly zero. In that case
-            // super.onScrollChanged is skipped for the event.
+            // Bottom is reached only when the difference is exactly zero.
             if ((d - (getHeight() + getScrollY())) == 0) {
                 if (onScrollListener != null) {
                     onScrollListener.onScrollBottom();
                 }
-            } else {
+            } else if (getScrollY() != 0) {
                 if (onScrollListener != null) {
                     onScrollListener.onScrollCenter();
                 }
-                super.onScrollChanged(l, t, oldl, oldt);
             }
         } catch (Exception ex) {
             Logs.addLog(tag, ex);

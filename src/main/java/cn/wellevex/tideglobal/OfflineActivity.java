@@ -91,7 +91,7 @@ public class OfflineActivity extends BaseActivity {
     private TextView txt_name, txt_date, txt_type0, txt_type1, txt_type2, txt_type3, txt_time0, txt_time1, txt_time2, txt_time3, txt_height0, txt_height1, txt_height2, txt_height3;
     LineChart chart_tide;
 
-    ArrayList<PortClass> listPort;
+    ArrayList<PortClass> listPort = new ArrayList<>();
     /**
      * Every view update is funnelled through this handler, because the worker threads below must
      * not touch views. The message codes are: 0 = download percent (Float), 1 = sync finished, 2 =
@@ -385,6 +385,10 @@ public class OfflineActivity extends BaseActivity {
                     }
                     request.setDestinationUri(Uri.fromFile(file));
                     downManagerID = downManager.enqueue(request);
+                    // The download that this one replaces no longer reaches the receiver.
+                    if (ses != null) {
+                        ses.shutdownNow();
+                    }
                     ses = Executors.newSingleThreadScheduledExecutor();
                     // Polls progress every 2 seconds, starting at once. For example, 512000 of
                     // 2048000 bytes gives 25. Byte counts above the int range make Integer.valueOf
@@ -493,12 +497,13 @@ public class OfflineActivity extends BaseActivity {
                                 Message msg = new Message();
                                 msg.what = 3;
                                 handler.sendMessage(msg);
+                                MessageBox("同步数据完成");
                             } catch (Exception ex) {
                                 Logs.addLog(tag, ex);
+                                MessageBox("同步数据失败");
                             } finally {
                                 ses.shutdownNow();
                                 dismissProgressDialog();
-                                MessageBox("同步数据完成");
                                 Message msg = new Message();
                                 msg.what = 1;
                                 handler.sendMessage(msg);
@@ -1439,7 +1444,7 @@ public class OfflineActivity extends BaseActivity {
     }
 
     /**
-     * Closes the database opened in onCreate and releases the download receiver.
+     * Closes the database opened in onCreate and releases the download receiver and its poller.
      */
     @Override
     protected void onDestroy() {
@@ -1448,5 +1453,8 @@ public class OfflineActivity extends BaseActivity {
             db.close();
         }
         unregisterReceiver(receiver);
+        if (ses != null) {
+            ses.shutdownNow();
+        }
     }
 }

@@ -28,11 +28,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Calendar;
+import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -123,6 +125,15 @@ public class OfflineTest extends AppTest {
         assertEquals(View.INVISIBLE, offline.txt_progress.getVisibility());
         // the host's download cursor gives no byte counts, so the poller is checked itself
         assertTrue(offline.ses.isShutdown());
+
+        // a tap while a download runs stops the poller of the one that it replaces
+        ScheduledExecutorService done = offline.ses;
+        offline.img_upgrade.performClick();
+        waitFor(() -> offline.ses != done);
+        ScheduledExecutorService first = offline.ses;
+        offline.img_upgrade.performClick();
+        waitFor(() -> offline.ses != first);
+        assertTrue(first.isShutdown());
     }
 
     @Test
@@ -148,8 +159,10 @@ public class OfflineTest extends AppTest {
         waitFor(() -> of(offline, R.id.txt_date).equals(later));
         assertEquals("亚洲 中国 福建 厦门", of(offline, R.id.txt_name));
 
+        ShadowLog.clear();
         OfflineActivity again = (OfflineActivity) start();
         waitFor(() -> again.sp_port.getSelectedItemPosition() == 2 && of(again, R.id.txt_date).equals(today));
+        assertEquals("[]", ShadowLog.getLogsForTag("-----error------OfflineActivity").toString());
         assertEquals("亚洲 中国 福建 厦门", of(again, R.id.txt_name));
 
         offline.db.delete("BD_Tide", "PortID = ?", new String[]{"1003"});

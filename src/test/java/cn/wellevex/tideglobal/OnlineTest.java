@@ -14,9 +14,12 @@ import android.widget.LinearLayout;
 
 import cn.wellevex.classes.DayLayout;
 import cn.wellevex.classes.LunarCalendar;
+import cn.wellevex.classes.SmartScrollView;
 import cn.wellevex.classes.Times;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +90,23 @@ public class OnlineTest extends AppTest {
         waitForCards(main, MainActivity.DAYS);
         main.scroll_days.scrollTo(0, main.layout_days.getBottom() - main.scroll_days.getHeight());
         waitForCards(main, 2 * MainActivity.DAYS);
+
+        List<String> calls = new ArrayList<>();
+        main.scroll_days.setOnScrollListener(new SmartScrollView.OnScrollListener() {
+            public void onScrollTop() {
+                calls.add("top");
+            }
+
+            public void onScrollCenter() {
+                calls.add("center");
+            }
+
+            public void onScrollBottom() {
+                calls.add("bottom");
+            }
+        });
+        main.scroll_days.scrollTo(0, 0);
+        assertEquals("[top]", calls.toString());
     }
 
     @Test

@@ -53,7 +53,7 @@ class d {
     private static final int n = 30;
     private static final String o = "zeus/monitor/crash/";
 
-    private static d p;
+    private static volatile d p;
 
     // debug mode: also write crashes to local files
     private boolean r;
@@ -168,9 +168,10 @@ class d {
             // start.
             raFile.seek(raFile.length());
             raFile.write(withSeparatorBuffer.toString().getBytes());
-            raFile.close();
         } catch (Exception e) {
             com.miui.zeus.a.e.b(a_4, "saveCrash", e);
+        } finally {
+            com.miui.zeus.utils.h.b.a((Closeable) raFile);
         }
     }
 
@@ -180,7 +181,7 @@ class d {
      */
     private void a(File crashDir) {
         File[] crashes = crashDir.listFiles();
-        if (crashes.length > n) {
+        if (crashes != null && crashes.length > n) {
             // newest first
             Arrays.sort(crashes, new Comparator() {
 
