@@ -4,7 +4,7 @@ package com.miui.zeus.utils.b;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-import com.miui.zeus.utils.f_2;
+import com.miui.zeus.utils.f;
 
 public class a {
     /**
@@ -40,7 +40,7 @@ public class a {
      * true when the app is built as debuggable.
      */
     public static boolean o() {
-        Context context = f_2.a();
+        Context context = f.a();
         return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }

@@ -6,13 +6,10 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.miui.zeus.utils.d_2;
-import com.miui.zeus.utils.f_2;
 import com.xiaomi.analytics.Actions;
 import com.xiaomi.analytics.Analytics;
 import com.xiaomi.analytics.CustomAction;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
@@ -26,65 +23,65 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Crash recorder singleton: reports each crash through the analytics tracker and, when r is on,
+ * Crash recorder singleton: reports each crash through the analytics tracker and, in debug mode,
  * appends it to a per-day local file.
  */
 class d {
-    private static final String a_4 = "CrashMonitorRecorder";
+    private static final String TAG = "CrashMonitorRecorder";
 
     //analytics tracker name
-    private static final String b_3 = "systemadsolution_crash";
+    private static final String TRACKER_NAME = "systemadsolution_crash";
 
     //param keys
-    private static final String c = "exception";
-    private static final String d = "version";
-    private static final String e_3 = "package_name";
-    private static final String f = "time";
-    private static final String g = "sha1";
-    private static final String h = "miui_name";
-    private static final String i = "module_name";
+    private static final String KEY_EXCEPTION = "exception";
+    private static final String KEY_VERSION = "version";
+    private static final String KEY_PACKAGE_NAME = "package_name";
+    private static final String KEY_TIME = "time";
+    private static final String KEY_SHA1 = "sha1";
+    private static final String KEY_MIUI_NAME = "miui_name";
+    private static final String KEY_MODULE_NAME = "module_name";
     // event id used for tracking
-    private static final String j = "com.miui.systemAdSolution";
-    private static final String k = "debug";
-    private static final String l = ":";
+    private static final String EVENT_ID = "com.miui.systemAdSolution";
+    private static final String KEY_DEBUG = "debug";
+    private static final String KEY_VALUE_SEPARATOR = ":";
 
     // size limit of one crash file and number of crash files kept
-    private static final long m = 1024 * 1024;
-    private static final int n = 30;
-    private static final String o = "zeus/monitor/crash/";
+    private static final long MAX_FILE_SIZE = 1024 * 1024;
+    private static final int MAX_FILE_COUNT = 30;
+    private static final String CRASH_DIR = "zeus/monitor/crash/";
 
-    private static volatile d p;
+    private static volatile d sInstance;
 
     // debug mode: also write crashes to local files
-    private boolean r;
-    private Context q;
+    private boolean mDebugOn;
+    private Context mContext;
     // cached SHA-1 of the installed apk
-    private String s;
+    private String mApkSha1;
     // true when crash files are kept in internal storage
-    private boolean t;
+    private boolean mInternalStorage;
     /**
-     * One file per day named by yyyyMMdd digits; all crashes of a day share it until it reaches m
-     * bytes.
+     * One file per day named by yyyyMMdd digits; all crashes of a day share it until it reaches
+     * MAX_FILE_SIZE bytes.
      */
-    private DateFormat u = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
+    private DateFormat mDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
 
     /**
      * The second null check inside the lock stops two threads that both saw null from each
      * creating an instance.
      */
     public static d a() {
-        if (p == null) {
+        if (sInstance == null) {
             synchronized(d.class) {
-                if (p == null) {
-                    p = new d();
+                if (sInstance == null) {
+                    sInstance = new d();
                 }
             }
         }
-        return p;
+        return sInstance;
     }
 
     private d() {
-        q = f_2.a();
+        mContext = com.miui.zeus.utils.f.a();
     }
 
     public void a(String exception, String moduleName) {
@@ -96,50 +93,51 @@ class d {
 
         //upload event via analytics
         CustomAction action = Actions.newCustomAction();
-        action.addParam(c, exception);
-        action.addParam(d, com.miui.zeus.utils.b.a.d(q));
-        action.addParam(e_3, q.getPackageName());
-        action.addParam(f, System.currentTimeMillis());
-        // c() hashes the whole apk on the first successful call; later calls reuse the cached
-        // value.
-        action.addParam(g, c());
-        action.addParam(h, com.miui.zeus.utils.b.a.f());
-        action.addParam(i, moduleName);
-        action.addParam(k, "" + com.miui.zeus.utils.b.a.o());
+        action.addParam(KEY_EXCEPTION, exception);
+        action.addParam(KEY_VERSION, com.miui.zeus.utils.b.a.d(mContext));
+        action.addParam(KEY_PACKAGE_NAME, mContext.getPackageName());
+        action.addParam(KEY_TIME, System.currentTimeMillis());
+        // getApkSha1() hashes the whole apk on the first successful call; later calls reuse the
+        // cached value.
+        action.addParam(KEY_SHA1, getApkSha1());
+        action.addParam(KEY_MIUI_NAME, com.miui.zeus.utils.b.a.f());
+        action.addParam(KEY_MODULE_NAME, moduleName);
+        action.addParam(KEY_DEBUG, "" + com.miui.zeus.utils.b.a.o());
 
-        Analytics analytics = Analytics.getInstance(q);
-        analytics.setDebugOn(r);
-        analytics.getTracker(b_3).track(j, action);
+        Analytics analytics = Analytics.getInstance(mContext);
+        analytics.setDebugOn(mDebugOn);
+        analytics.getTracker(TRACKER_NAME).track(EVENT_ID, action);
 
         //save to local store
-        b(exception, moduleName);
+        saveCrash(exception, moduleName);
     }
 
     /**
-     * Local files are written only when r is true; otherwise this returns after the early checks.
+     * Local files are written only in debug mode; otherwise this returns after the early checks.
      */
-    private void b(String exception, String moduleName) {
-        if (q == null || TextUtils.isEmpty(exception)) {
+    private void saveCrash(String exception, String moduleName) {
+        if (mContext == null || TextUtils.isEmpty(exception)) {
             return;
         }
 
-        if (!r) {
+        if (!mDebugOn) {
             return;
         }
 
-        File crashDir = b();
-        String crashFileName = u.format(new Date());
+        File crashDir = getCrashDir();
+        String crashFileName = mDateFormat.format(new Date());
         File crashFile = new File(crashDir, crashFileName);
 
         // Rotation runs before the write, so a full file is renamed away and this record starts a
         // fresh file under the bare date name.
-        a(crashDir, crashFileName, crashFile);
+        renameFullFile(crashDir, crashFileName, crashFile);
 
         //cleanup old files
-        a(crashDir);
+        deleteOldFiles(crashDir);
 
-        // t is set only by b() and never reset, so it stays true once internal storage was chosen.
-        if (t && crashFile.exists()) {
+        // mInternalStorage is set only by getCrashDir() and never reset, so it stays true once
+        // internal storage was chosen.
+        if (mInternalStorage && crashFile.exists()) {
             com.miui.zeus.utils.h.a.d(crashFile);
         }
 
@@ -147,14 +145,14 @@ class d {
         final StringBuffer withSeparatorBuffer = new StringBuffer();
         {
             StringBuffer logBuffer = new StringBuffer();
-            a(logBuffer, c, exception);
-            a(logBuffer, d, com.miui.zeus.utils.b.a.d(q));
-            a(logBuffer, e_3, q.getPackageName());
-            a(logBuffer, f, System.currentTimeMillis());
-            a(logBuffer, g, c());
-            a(logBuffer, h, com.miui.zeus.utils.b.a.f());
-            a(logBuffer, i, moduleName);
-            a(logBuffer, k, com.miui.zeus.utils.b.a.o());
+            appendField(logBuffer, KEY_EXCEPTION, exception);
+            appendField(logBuffer, KEY_VERSION, com.miui.zeus.utils.b.a.d(mContext));
+            appendField(logBuffer, KEY_PACKAGE_NAME, mContext.getPackageName());
+            appendField(logBuffer, KEY_TIME, System.currentTimeMillis());
+            appendField(logBuffer, KEY_SHA1, getApkSha1());
+            appendField(logBuffer, KEY_MIUI_NAME, com.miui.zeus.utils.b.a.f());
+            appendField(logBuffer, KEY_MODULE_NAME, moduleName);
+            appendField(logBuffer, KEY_DEBUG, com.miui.zeus.utils.b.a.o());
 
             withSeparatorBuffer.append(logBuffer);
             withSeparatorBuffer.append("----------------------------------------------\n");
@@ -169,48 +167,48 @@ class d {
             raFile.seek(raFile.length());
             raFile.write(withSeparatorBuffer.toString().getBytes());
         } catch (Exception e) {
-            com.miui.zeus.a.e.b(a_4, "saveCrash", e);
+            com.miui.zeus.a.e.b(TAG, "saveCrash", e);
         } finally {
-            com.miui.zeus.utils.h.b.a((Closeable) raFile);
+            com.miui.zeus.utils.h.b.a(raFile);
         }
     }
 
     /**
-     * Keeps the n newest files by modification time and deletes the rest, e.g. 35 files leaves 30
-     * and deletes the 5 oldest.
+     * Keeps the MAX_FILE_COUNT newest files by modification time and deletes the rest, e.g. 35
+     * files leaves 30 and deletes the 5 oldest.
      */
-    private void a(File crashDir) {
+    private void deleteOldFiles(File crashDir) {
         File[] crashes = crashDir.listFiles();
-        if (crashes != null && crashes.length > n) {
+        if (crashes != null && crashes.length > MAX_FILE_COUNT) {
             // newest first
             Arrays.sort(crashes, new Comparator() {
 
                 @Override
                 public int compare(Object object, Object object2) {
-                    return a((File) object, (File) object2);
+                    return newestFirst((File) object, (File) object2);
                 }
 
-                public int a(File f1, File f2) {
+                public int newestFirst(File f1, File f2) {
                     Long modifiedTime1 = f1.lastModified();
                     Long modifiedTime2 = f2.lastModified();
-                    // Comparing second to first sorts newest first, so indexes n and beyond are
-                    // the oldest.
+                    // Comparing second to first sorts newest first, so indexes MAX_FILE_COUNT and
+                    // beyond are the oldest.
                     return modifiedTime2.compareTo(modifiedTime1);
                 }
             });
 
-            for (int i = n; i < crashes.length; i++) {
+            for (int i = MAX_FILE_COUNT; i < crashes.length; i++) {
                 crashes[i].delete();
             }
         }
     }
 
     /**
-     * Acts only once the file has reached m bytes. With date@1 and date@3 present, the full file
-     * becomes date@4: highest index plus one, gaps are not reused.
+     * Acts only once the file has reached MAX_FILE_SIZE bytes. With date@1 and date@3 present, the
+     * full file becomes date@4: highest index plus one, gaps are not reused.
      */
-    private void a(File dir, final String crashFileName, File crashFile) {
-        if (crashFile.length() >= m) {
+    private void renameFullFile(File dir, final String crashFileName, File crashFile) {
+        if (crashFile.length() >= MAX_FILE_SIZE) {
             // rename the full file to the next free "@index" name
             File[] children = dir.listFiles(new FilenameFilter() {
                 @Override
@@ -220,7 +218,7 @@ class d {
                 }
             });
 
-            if (d_2.b(children)) {
+            if (com.miui.zeus.utils.d.b(children)) {
                 crashFile.renameTo(new File(dir, crashFileName + "@1"));
             } else {
                 int maxIndex = 0;
@@ -240,12 +238,13 @@ class d {
     }
 
     /**
-     * External storage under o plus the package name when write permission is granted and media is
-     * mounted; otherwise o under the app's files dir, which also sets t.
+     * External storage under CRASH_DIR plus the package name when write permission is granted and
+     * media is mounted; otherwise CRASH_DIR under the app's files dir, which also sets
+     * mInternalStorage.
      */
-    private File b() {
+    private File getCrashDir() {
         boolean hasPermission =
-                (q.getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, q.getPackageName())
+                (mContext.getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, mContext.getPackageName())
                         == PackageManager.PERMISSION_GRANTED);
 
         String state = Environment.getExternalStorageState();
@@ -254,19 +253,19 @@ class d {
         File rootDir;
         String fullDirPath;
         if (hasPermission && sdcardOK) {
-            fullDirPath = o + q.getPackageName() + "/";
+            fullDirPath = CRASH_DIR + mContext.getPackageName() + "/";
             rootDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), fullDirPath);
             if (!rootDir.exists()) {
                 rootDir.mkdirs();
             }
         } else {
             // if no permission or cant access sdcard, use internal storage
-            rootDir = new File(q.getFilesDir(), o);
+            rootDir = new File(mContext.getFilesDir(), CRASH_DIR);
             if (!rootDir.exists()) {
                 rootDir.mkdirs();
             }
             com.miui.zeus.utils.h.a.c(rootDir);
-            t = true;
+            mInternalStorage = true;
         }
 
         return rootDir;
@@ -275,9 +274,9 @@ class d {
     /**
      * Writes "key:value\n"; append(Object) writes a null value as "null".
      */
-    private void a(StringBuffer buffer, String key, Object value) {
+    private void appendField(StringBuffer buffer, String key, Object value) {
         buffer.append(key);
-        buffer.append(l);
+        buffer.append(KEY_VALUE_SEPARATOR);
         buffer.append(value).append("\n");
     }
 
@@ -285,13 +284,13 @@ class d {
      * Lowercase hex SHA-1 of the installed apk: 20 digest bytes give 40 chars, e.g. byte 0x3f
      * gives "3f". Returns null on failure, and the next call tries again.
      */
-    private String c() {
-        if (!TextUtils.isEmpty(s)) {
-            return s;
+    private String getApkSha1() {
+        if (!TextUtils.isEmpty(mApkSha1)) {
+            return mApkSha1;
         }
 
         FileInputStream fis = null;
-        String apkPath = q.getPackageResourcePath();
+        String apkPath = mContext.getPackageResourcePath();
         File file = new File(apkPath);
         if (file.exists()) {
             char hexDigits[] = {'0', '1', '2', '3', '4', '5', '6',
@@ -316,12 +315,12 @@ class d {
                     resultBuffer.append(hexDigits[(byteValue & 0xf0) >> 4]);
                     resultBuffer.append(hexDigits[byteValue & 0xf]);
                 }
-                s = resultBuffer.toString();
-                return s;
+                mApkSha1 = resultBuffer.toString();
+                return mApkSha1;
             } catch (Exception e) {
-                com.miui.zeus.a.e.b(a_4, "getApkSHA1", e);
+                com.miui.zeus.a.e.b(TAG, "getApkSHA1", e);
             } finally {
-                com.miui.zeus.utils.h.b.a((Closeable) fis);
+                com.miui.zeus.utils.h.b.a(fis);
             }
         }
         return null;
@@ -332,7 +331,7 @@ class d {
      * reported.
      */
     public void a(boolean debugOn) {
-        this.r = debugOn;
+        this.mDebugOn = debugOn;
     }
 
 }

@@ -39,7 +39,7 @@ public class CrashRecorderTest {
     @Before
     public void newRecorder() throws Exception {
         // the singleton holds the application of the test that made it
-        Field instance = d.class.getDeclaredField("p");
+        Field instance = d.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(null, null);
         dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "zeus/monitor/crash/");

@@ -3,7 +3,7 @@ package com.miui.zeus.utils;
 
 import android.content.Context;
 
-public class f_2 {
+public class f {
     /**
      * The application's context, as the framework holds it for the running process.
      */

@@ -1,7 +1,7 @@
 /* Stand-in for a helper of the bundled ad SDK, which no registry serves: the small real work that com.miui.zeus.b.a.d asks of it. */
 package com.miui.zeus.utils;
 
-public class d_2 {
+public class d {
     /**
      * true for a null or empty array.
      */
