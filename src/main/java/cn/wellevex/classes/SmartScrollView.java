@@ -32,10 +32,10 @@ public class SmartScrollView extends ScrollView {
             }
             // With no child, getChildAt returns null and getBottom throws. The exception is caught
             // and logged.
-            View s = getChildAt(getChildCount() - 1);
-            int d = s.getBottom();
+            View lastChild = getChildAt(getChildCount() - 1);
+            int bottom = lastChild.getBottom();
             // Bottom is reached only when the difference is exactly zero.
-            if ((d - (getHeight() + getScrollY())) == 0) {
+            if ((bottom - (getHeight() + getScrollY())) == 0) {
                 if (onScrollListener != null) {
                     onScrollListener.onScrollBottom();
                 }

@@ -165,8 +165,6 @@ public class OfflineActivity extends BaseActivity {
                     }
                     case 4: {
                         JSONObject objData = new JSONObject(msg.obj.toString());
-                        String chinese_date = objData.getString("chinesedate");
-                        String wavetype = objData.getString("wavetype");
                         txt_date.setText(objData.getString("chinesedate"));
                         JSONArray timeArray = objData.getJSONArray("time");
                         JSONArray heightArray = objData.getJSONArray("height");
@@ -490,7 +488,7 @@ public class OfflineActivity extends BaseActivity {
                                     String DateN = obj.getString("DateN");
                                     String Data = obj.getString("Data");
                                     String s = "INSERT INTO BD_Tide(PortID,Date,DateN,Data)VALUES(?,?,?,?);";
-                                    db.execSQL(s + "", new Object[]{PortID, Date, DateN, Data});
+                                    db.execSQL(s, new Object[]{PortID, Date, DateN, Data});
                                 }
                                 // The versions and the stored port's day are shown once the tables are
                                 // filled, not while they are rebuilt.
@@ -1262,7 +1260,7 @@ public class OfflineActivity extends BaseActivity {
             // The length of 250 then gives 250 / 50 + 1 = 6 forced labels. With min -10 instead,
             // the bottom is Floor(-30) = -50 and the length is 300, so there are 7 labels, one
             // every 50.
-            axisLeft.setAxisMaximum(Floor((float) (max + 20)));
+            axisLeft.setAxisMaximum(Floor(max + 20));
             float axisLength = Floor(max + 20);
             if (min > 0) {
                 axisLeft.setAxisMinimum(0);
@@ -1304,7 +1302,7 @@ public class OfflineActivity extends BaseActivity {
             String height4 = objData.getString("height4");
             if (!type1.equalsIgnoreCase("")) {
                 tableItem item = new tableItem();
-                item.time = StaticClass.floatParseTime((StaticClass.timeParseFloat(time1)));
+                item.time = StaticClass.floatParseTime(StaticClass.timeParseFloat(time1));
                 item.height = height1;
                 item.type = type1;
                 list.add(item);

@@ -79,10 +79,10 @@ public class PortActivity extends BaseActivity
                 Looper.prepare();
                 try
                 {
-                    JSONObject obJ = new JSONObject();
-                    obJ.put("latitude", StaticClass.latitude);
-                    obJ.put("lngitude", StaticClass.lngitude);
-                    new Http().postHttp(StaticClass.server + "getports.aspx", obJ.toString(), new HttpCallback() {
+                    JSONObject objParam = new JSONObject();
+                    objParam.put("latitude", StaticClass.latitude);
+                    objParam.put("lngitude", StaticClass.lngitude);
+                    new Http().postHttp(StaticClass.server + "getports.aspx", objParam.toString(), new HttpCallback() {
                         @Override
                         public void result(String data) {
                             try {
