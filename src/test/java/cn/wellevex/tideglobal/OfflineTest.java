@@ -38,8 +38,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 5 to 10: the update check, the offline sync, the day's tide, the membership, switching
- * modes and leaving.
+ * The update check, the offline sync, the day's tide, the membership, switching modes and
+ * leaving.
  */
 public class OfflineTest extends AppTest {
     static final String TODAY = Times.getFormatTimes("yyyy-MM-dd");

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 3 and 4: the day cards of the stored port, and the port picker.
+ * The day cards of the stored port, and the port picker.
  */
 public class OnlineTest extends AppTest {
     static final String PORT = "{\"place_id\":\"1001\",\"port_name\":\"吴淞\",\"province_name\":\"上海\",\"country_name\":\"中国\",\"land_name\":\"亚洲\"}";

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1 and 2: the start routes a new user to the login, and the login keeps only a good number.
+ * The start routes a new user to the login, and the login keeps only a good number.
  */
 public class StartTest extends AppTest {
 

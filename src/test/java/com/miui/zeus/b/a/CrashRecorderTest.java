@@ -28,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Job 11: the crash recorder reports to analytics and keeps a day's file, rotated when full and
- * cleaned up to the 30 newest.
+ * The crash recorder reports to analytics and keeps a day's file, rotated when full and cleaned
+ * up to the 30 newest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrashRecorderTest {
